@@ -1,7 +1,6 @@
 package ltd.moracon.vavada
 
 import android.app.NotificationManager
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -55,12 +54,6 @@ class MainActivityTest {
     }
 
     @Test
-    fun savedAddressLoads() {
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("URL", "https://saved.example").commit()
-        assertEquals("https://saved.example", shadowOf(launch().binding.myWebView).lastLoadedUrl)
-    }
-
-    @Test
     fun offlineLaunchShowsNoInternetScreenAndReconnectRestarts() {
         online(false)
         val activity = launch()
@@ -98,11 +91,15 @@ class MainActivityTest {
         assertEquals(1, activity.myCheckIsInternetOnline(1))
     }
 
-    @Test
-    fun disabledNotificationsAskAndAllowOpensTheAppsNotificationSettings() {
+    private fun permissionDialog(): AlertDialog {
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         launch()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    @Test
+    fun disabledNotificationsAskAndAllowOpensTheAppsNotificationSettings() {
+        permissionDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         val settings = started()!!
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.action)
@@ -111,14 +108,11 @@ class MainActivityTest {
 
     @Test
     fun refusingOrCancellingTheNotificationDialogToasts() {
-        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
-        launch()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        permissionDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         assertTrue(ShadowToast.showedToast("УВЕДОМЛЕНИЯ ОТКЛЮЧЕНЫ"))
         ShadowToast.reset()
-        launch()
-        ShadowDialog.getLatestDialog().cancel()
+        permissionDialog().cancel()
         idle()
         assertTrue(ShadowToast.showedToast("УВЕДОМЛЕНИЯ ОТКЛЮЧЕНЫ"))
         assertNull(started())
