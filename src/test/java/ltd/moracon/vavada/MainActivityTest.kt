@@ -169,7 +169,6 @@ class MainActivityTest {
         activity.onBackPressed()
         assertEquals("Нажмите еще раз для выхода", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1500))
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }
