@@ -1,6 +1,7 @@
 package ltd.moracon.vavada
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -42,12 +43,18 @@ class MainActivity : AppCompatActivity() {
     lateinit var tokenHmsFromThread: String
     private lateinit var firebaseDatabase: DatabaseReference
     private lateinit var firebaseUrl: String
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     override fun onPause() {
         super.onPause()
         // Writes cookies, including push_token, to persistent storage so they survive if the
         // process is killed while paused.
         CookieManager.getInstance().flush()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        networkCallback?.let { (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it) }
     }
 
 
@@ -147,7 +154,7 @@ class MainActivity : AppCompatActivity() {
                         )
                         return@addOnCompleteListener
                     }
-                    tokenForFirebase = task.result
+                    tokenForFirebase = task.exception.toString()
                     tokenPushServiceType = "GMS"
                 }
             } else {
@@ -169,15 +176,15 @@ class MainActivity : AppCompatActivity() {
             binding.myWebView.webViewClient = object : WebViewClient() {
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     if (view != null) {
-                        if (!isOnline()) {
+                        if (!isOnline() && url != "file:///android_asset/error.html") {
                             view.stopLoading()
                             // When offline, the page being started is replaced by the bundled
                             // error page.
                             binding.myWebView.loadUrl("file:///android_asset/error.html")
+                        } else {
+                            binding.myProgressBar.visibility = View.VISIBLE
+                            super.onPageStarted(view, url, favicon)
                         }
-                    } else {
-                        binding.myProgressBar.visibility = View.VISIBLE
-                        super.onPageStarted(view, url, favicon)
                     }
                 }
 
@@ -193,13 +200,13 @@ class MainActivity : AppCompatActivity() {
                     // URL.
                     if (url.startsWith("tel:")) {
                         val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                        startActivity(intent)
+                        try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
                     } else if (url.contains("mailto:")) {
                         val mailIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        view.context.startActivity(mailIntent)
+                        try { view.context.startActivity(mailIntent) } catch (e: ActivityNotFoundException) { }
                     } else if (url.contains("tg:")) {
                         val tgIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        view.context.startActivity(tgIntent)
+                        try { view.context.startActivity(tgIntent) } catch (e: ActivityNotFoundException) { }
                     } else {
                         view.loadUrl(url)
                     }
@@ -237,7 +244,7 @@ class MainActivity : AppCompatActivity() {
                 override fun onLost(network: Network) {
                     itWasDisconnected = myCheckIsInternetOnline(itWasDisconnected)
                 }
-            }
+            }.also { networkCallback = it }
         )
 
         // Код для кнопки Переподключение на фантке "Нет интернета"

@@ -66,8 +66,9 @@ class MainActivityTest {
     }
 
     @Test
-    fun lostThenRegainedConnectionShowsRedThenGreenSnackbar() {
-        val activity = launch()
+    fun lostThenRegainedConnectionShowsRedThenGreenSnackbarUntilDestroyed() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         val callback = shadowOf(connectivity).networkCallbacks.single()
         online(false)
         callback.onLost(ShadowNetwork.newInstance(1))
@@ -77,6 +78,8 @@ class MainActivityTest {
         callback.onAvailable(ShadowNetwork.newInstance(1))
         idle()
         assertEquals("СОЕДИНЕНИЕ ВОССТАНОВЛЕНО", Screen.snackbars(activity).last())
+        controller.destroy()
+        assertTrue(shadowOf(connectivity).networkCallbacks.isEmpty())
     }
 
     @Test
@@ -143,6 +146,8 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, started()?.action)
         client.shouldOverrideUrlLoading(web, "https://app-server.example/?chat=tg:app")
         assertEquals(Intent.ACTION_VIEW, started()?.action)
+        shadowOf(app).checkActivities(true) // no app on the device handles them
+        listOf("tel:+100", "mailto:a@b.example", "tg://resolve?domain=app").forEach { client.shouldOverrideUrlLoading(web, it) }
     }
 
     @Test
@@ -153,6 +158,10 @@ class MainActivityTest {
         online(false)
         client.onPageStarted(web, "https://app-server.example", null)
         assertEquals("file:///android_asset/error.html", shadowOf(web).lastLoadedUrl)
+        idle()
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks() // from here each load starts its page, as on a device
+        client.onPageStarted(web, "file:///android_asset/error.html", null)
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle) // the error page is not loaded again
         activity.assets.open("error.html").close()
         client.onPageFinished(web, "file:///android_asset/error.html")
         assertEquals(View.GONE, activity.binding.myProgressBar.visibility)

@@ -37,7 +37,9 @@ class PushServiceTest {
     @Test
     fun notificationMessageIsBroadcastPostedAndVibrates() {
         deliver("gcm.n.e" to "1", "gcm.n.title" to "Title", "gcm.n.body" to "Body", "page" to "news")
-        assertEquals("news", pushEvents().single().getStringExtra("page"))
+        val event = pushEvents().single()
+        assertEquals("news", event.getStringExtra("page"))
+        assertEquals(app.packageName, event.`package`)
         assertTrue(notifications.getNotificationChannel("myCh") != null)
         val notification = shadowOf(notifications).getNotification(1)
         assertEquals("Title", notification.extras.getString(Notification.EXTRA_TITLE))

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import java.io.IOException
 
 /** Job 6: the push token cookie. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,11 +32,13 @@ class PushTokenTest {
         fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
     }
 
-    /** The Firebase servers answering a token. */
+    /** The Firebase servers answering a token request. */
     @Implements(FirebaseMessaging::class)
-    class TokenFromServer {
+    class TokenServer {
+        companion object { lateinit var answer: Task<String> }
+
         @Implementation
-        fun getToken(): Task<String> = Tasks.forResult("token-1")
+        fun getToken(): Task<String> = answer
     }
 
     private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -47,16 +50,30 @@ class PushTokenTest {
     }
 
     @Test
-    @Config(shadows = [PlayServicesPresent::class, TokenFromServer::class])
+    @Config(shadows = [PlayServicesPresent::class, TokenServer::class])
     fun withPlayServicesTheTokenIsSetAsCookieOnTheLoadedAddress() {
-        // Robolectric starts no manifest provider: start them as a device does, FirebaseInitProvider among them.
+        startProviders()
+        TokenServer.answer = Tasks.forResult("token-1")
+        val activity = launch()
+        assertEquals("token-1", activity.tokenForFirebase)
+        assertEquals("push_token=token-1", CookieManager.getInstance().getCookie("https://app-server.example"))
+    }
+
+    @Test
+    @Config(shadows = [PlayServicesPresent::class, TokenServer::class])
+    fun aFailedTokenRequestSetsNoCookie() {
+        startProviders()
+        TokenServer.answer = Tasks.forException(IOException("SERVICE_NOT_AVAILABLE"))
+        launch()
+        assertNull(CookieManager.getInstance().getCookie("https://app-server.example"))
+    }
+
+    /** Robolectric starts no manifest provider: start them as a device does, FirebaseInitProvider among them. */
+    private fun startProviders() {
         val app = RuntimeEnvironment.getApplication()
         for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers) {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(provider.name) as Class<ContentProvider>, provider.authority)
         }
-        val activity = launch()
-        assertEquals("token-1", activity.tokenForFirebase)
-        assertEquals("push_token=token-1", CookieManager.getInstance().getCookie("https://app-server.example"))
     }
 }

@@ -46,7 +46,7 @@ class PushService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        val intent = Intent(INTENT_FILTER)
+        val intent = Intent(INTENT_FILTER).setPackage(packageName)
 
         for (entry in remoteMessage.data.entries) {
             intent.putExtra(entry.key, entry.value)
