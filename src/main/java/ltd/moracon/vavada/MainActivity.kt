@@ -91,11 +91,10 @@ class MainActivity : AppCompatActivity() {
 // Получаем URL от firebase и записываем в saredPref
 
         val sharedPreferences = getSharedPreferences("settings", Context.MODE_PRIVATE)
-        val urlTmp = "https://app-server.example"
+        val defaultUrl = "https://app-server.example"
         // On first launch no "URL" key exists yet, so the built-in default is loaded until the
         // database answer has been saved.
-        val urlTmp2 = sharedPreferences.getString("URL", urlTmp).toString()
-        val storedUrl = urlTmp2
+        val storedUrl = sharedPreferences.getString("URL", defaultUrl).toString()
 
 
         firebaseDatabase =
@@ -106,8 +105,7 @@ class MainActivity : AppCompatActivity() {
 
         firebaseDatabase.child("site").get().addOnSuccessListener {
             if (it.exists()) {
-                val urlTmpFirebase = it.child("url").value
-                firebaseUrl = urlTmpFirebase.toString()
+                firebaseUrl = it.child("url").value.toString()
                 // When the server URL from the database differs from the saved one, the new value
                 // is saved below, but this launch has already loaded storedUrl. The user only sees
                 // the new server after a restart, which is why the dialog asks for one.
