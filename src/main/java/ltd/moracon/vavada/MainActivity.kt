@@ -312,7 +312,7 @@ class MainActivity : AppCompatActivity() {
      * returns 0. Online with 0 shows nothing and returns 0.
      */
     internal fun myCheckIsInternetOnline(itWasDisconnected: Int): Int {
-        var itWasDisconnected1 = itWasDisconnected
+        var wasDisconnected = itWasDisconnected
         if (!isOnline()) {
             val snack = Snackbar.make(
                 binding.root,
@@ -322,8 +322,8 @@ class MainActivity : AppCompatActivity() {
                 .setTextColor(Color.WHITE)
                 .setBackgroundTint(Color.RED)
             snack.show()
-            itWasDisconnected1 = 1
-        } else if (itWasDisconnected1 == 1) {
+            wasDisconnected = 1
+        } else if (wasDisconnected == 1) {
             val snack = Snackbar.make(
                 binding.root,
                 "СОЕДИНЕНИЕ ВОССТАНОВЛЕНО",
@@ -332,9 +332,9 @@ class MainActivity : AppCompatActivity() {
                 .setTextColor(Color.WHITE)
                 .setBackgroundTint(Color.parseColor("#00aa00"))
             snack.show()
-            itWasDisconnected1 = 0
+            wasDisconnected = 0
         }
-        return itWasDisconnected1
+        return wasDisconnected
     }
 
     private fun isOnline(): Boolean {
@@ -345,17 +345,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun isGmsAvailable(context: Context?): Boolean {
-        var isAvalible = false
+        var isAvailable = false
         if (context != null) {
             val googleApiAvailability: GoogleApiAvailability =
                 GoogleApiAvailability.getInstance()
             // Only SUCCESS counts. States such as an update being required are treated as
             // unavailable.
-            isAvalible = googleApiAvailability.isGooglePlayServicesAvailable(context) ==
+            isAvailable = googleApiAvailability.isGooglePlayServicesAvailable(context) ==
                     ConnectionResult.SUCCESS
         }
-        Log.i("MyLOG", "isGmsAvailable: $isAvalible")
-        return isAvalible
+        Log.i("MyLOG", "isGmsAvailable: $isAvailable")
+        return isAvailable
     }
 
     override fun onBackPressed() {

@@ -31,8 +31,8 @@ class PushService : FirebaseMessagingService() {
     override fun handleIntent(intent: Intent?) {
         // Incoming pushes are only handled while enabled in the settings
         val sharedPreferences = this.getSharedPreferences("settings", Context.MODE_PRIVATE)
-        val savedBoolean1 = sharedPreferences.getBoolean("BOOLEAN_KEY1", true)
-        if (savedBoolean1) {
+        val pushEnabled = sharedPreferences.getBoolean("BOOLEAN_KEY1", true)
+        if (pushEnabled) {
             // Skipping super stops onMessageReceived from running at all. If the setting was never
             // saved, it counts as enabled.
             super.handleIntent(intent)
@@ -110,8 +110,8 @@ class PushService : FirebaseMessagingService() {
             notificationManagerCompat = NotificationManagerCompat.from(this)
 
             val sharedPreferences = this.getSharedPreferences("settings", Context.MODE_PRIVATE)
-            val savedBoolean1 = sharedPreferences.getBoolean("BOOLEAN_KEY1", true)
-            if (savedBoolean1) push()
+            val pushEnabled = sharedPreferences.getBoolean("BOOLEAN_KEY1", true)
+            if (pushEnabled) push()
 
         }
     }
