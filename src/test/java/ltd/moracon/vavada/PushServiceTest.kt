@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 11: a message delivered, as the host delivers it, to the service that the manifest names for MESSAGING_EVENT. */
+/** A message delivered, as the host delivers it, to the service that the manifest names for MESSAGING_EVENT. */
 @RunWith(RobolectricTestRunner::class)
 class PushServiceTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.io.IOException
 
-/** Job 6: the push token cookie. */
+/** The push token cookie. */
 @RunWith(RobolectricTestRunner::class)
 class PushTokenTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
 
-/** Job 2 against a Realtime Database REST endpoint served on 127.0.0.1. */
+/** The site address from a Realtime Database REST endpoint served on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
 class ServerAddressTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
